@@ -1,0 +1,8 @@
+package dalveRo;
+
+public enum DeviceArchitecture {
+    PIC18,
+    PIC16,
+    PIC24,
+    PIC32
+}

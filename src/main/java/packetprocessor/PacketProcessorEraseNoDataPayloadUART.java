@@ -1,0 +1,27 @@
+package packetprocessor;
+
+public class PacketProcessorEraseNoDataPayloadUART extends APacketProcessor{
+    
+    @Override
+    protected void pack(byte[] packedData){
+        
+        packedData[0] = (byte)0x55;
+        packedData[1] = command;
+        
+        for(int i = 2; i<6; i++){
+            
+            packedData[i] = lengthProcess[i - 2];
+        }
+        
+        // fixed marker bytes in the upper two length bytes
+        packedData[4] = (byte)0x55;
+        packedData[5] = (byte)0xAA;
+
+        for(int i = 6; i<10; i++){
+            
+            packedData[i] = addressProcess[i - 6];
+        }
+
+    }
+
+}

@@ -1,0 +1,23 @@
+package packetprocessor;
+
+public class PacketProcessorNoDataPayloadUART extends APacketProcessor{
+    
+    @Override
+    protected void pack(byte[] packedData){
+        
+        packedData[0] = (byte)0x55;
+        packedData[1] = command;
+        
+        for(int i = 2; i<6; i++){
+            
+            packedData[i] = lengthProcess[i - 2];
+        }
+        
+        for(int i = 6; i<10; i++){
+            
+            packedData[i] = addressProcess[i - 6];
+        }
+
+    }
+
+}

@@ -1,0 +1,52 @@
+package protocol.nextchunkgetter;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import valroVex.MemoryModel;
+
+public class GetNextEraseAddress implements IGetNextChunk {// tells the address to start erasing and the length 
+    int startAddress = 0x600;
+    int address= 0;
+    int programMemSize = 8*1024;
+    boolean firstTime = true;
+    int eraseRowSize = 64;// will be provided by model
+    int length = 0; // calculated from row size and start add.. to prog mem sise
+
+    private final MemoryModel deviceMemoryModel;
+    private static final Logger LOGGER = Logger.getLogger(GetNextEraseAddress.class.getName());
+
+    public GetNextEraseAddress(MemoryModel deviceMemoryModel) {
+        this.deviceMemoryModel = deviceMemoryModel;
+        this.startAddress = this.deviceMemoryModel.byteAlignedBootloaderOffset;
+        this.programMemSize = this.deviceMemoryModel.byteAlignedProgramMemorySize;
+        this.eraseRowSize = this.deviceMemoryModel.byteAlignedEraseRowSize;
+        calculateLengthOfRows();
+    }
+
+    private void calculateLengthOfRows() {
+        length = (programMemSize - startAddress) / eraseRowSize;
+    }
+
+    @Override
+    public DataChunk getData() {
+        DataChunk chunk = new DataChunk();
+        if (firstTime) {
+            address += startAddress;
+            firstTime = false;
+            
+            chunk.address = address;
+            chunk.length = length;
+            return chunk;
+        }
+        address += length * eraseRowSize;// increment the address
+        LOGGER.log(Level.SEVERE, String.format("Address:" + address));
+        if (address == programMemSize) {// stop erasing when and return null
+            LOGGER.log(Level.SEVERE, String.format("Address_!:" + address));
+            return null;
+        }
+        chunk.address = address;
+        chunk.length = length;
+        return chunk;
+    }
+}

@@ -1,0 +1,50 @@
+package protocol.nextchunkgetter;
+
+import valroVex.MCU32MemoryModel;
+
+public class GetNextHexLine implements IGetNextChunk {
+
+    private MCU32MemoryModel deviceMemoryModel;
+    
+    private int cursor = 0;
+    protected State memoryState = State.BUSY;
+    DataChunk line = new DataChunk();
+
+    public GetNextHexLine(){        
+    }
+    
+    public void setMemoryModel(MCU32MemoryModel deviceMemoryModel){
+        this.deviceMemoryModel = deviceMemoryModel;
+    }   
+    
+    @Override
+    public DataChunk getData() {
+        switch (memoryState) {
+            case BUSY:
+            {                
+                line.address = 0;                
+                line.noData = false;
+                byte[] data = deviceMemoryModel.hexFile.get(cursor);                
+                if (data != null) {
+                    line.data = deviceMemoryModel.hexFile.get(cursor);
+                    line.length = deviceMemoryModel.hexFile.get(cursor).length;
+                    cursor++;
+                } else {
+                    memoryState = State.DONE;
+                }
+                break;
+            }//busy
+            case DONE:
+                line = null;
+                cursor = 0;
+                memoryState = State.BUSY;
+                break;          
+        }//switch                        
+        return line;
+    }
+
+    protected enum State {
+        BUSY,
+        DONE;
+    }
+}

@@ -1,0 +1,7 @@
+package protocol.nextchunkgetter;
+
+public interface IGetNextChunk {
+
+    public DataChunk getData();
+
+}
