@@ -7,6 +7,7 @@ import packetprocessor.PacketProcessorWithDataPayloadUART;
 import protocol.nextchunkgetter.GetNextConfigWord;
 
 import valroVex.MCU32MemoryModel;
+import valroVex.MemoryModel;
 
 /**
  * This class is responsible for defining a UART command to write the configuration words to a 32 bit target
@@ -20,7 +21,7 @@ public class CommandWriteDeviceConfigUART32bit extends ACommandBaseExtendedWithD
     {
         mcu32DeviceMemoryModel = deviceMemoryModel;
         
-        setProcessReadDataMCU32();
+        setProcessReadData();
         setCommandModel(new CommandModelWrite());
         model.command = 7;
         model.address = 0;
@@ -29,6 +30,20 @@ public class CommandWriteDeviceConfigUART32bit extends ACommandBaseExtendedWithD
         model.allocateReadWriteBufferMemory();
     }
     
+    /**
+     * The memory model holding the configuration words; the packet is sized
+     * from them.
+     *
+     * @param deviceMemoryModel
+     */
+    @Override
+    public void setMemoryModel(MemoryModel deviceMemoryModel)
+    {
+        super.setMemoryModel(deviceMemoryModel);
+        model.writeLength = 10 + deviceMemoryModel.byteAlignedConfigurationWordsSize;
+        model.allocateReadWriteBufferMemory();
+    }
+
     @Override
     protected void setEraseChunckIterator()
     {

@@ -19,7 +19,7 @@ public class GetNextEraseEEPROMAddress implements IGetNextChunk {
     public GetNextEraseEEPROMAddress(MemoryModel deviceMemoryModel) {
         this.deviceMemoryModel = deviceMemoryModel;
         this.startAddress = this.deviceMemoryModel.byteAlignedEepromMemoryOffset;
-        this.EEPROMMemSize = this.deviceMemoryModel.byteAlignedEepromSize;
+        this.EEPROMMemSize = this.startAddress + this.deviceMemoryModel.byteAlignedEepromSize;
         this.eraseRowSize = this.deviceMemoryModel.byteAlignedEraseRowSize;
         calculateLengthOfRows();
     }

@@ -31,6 +31,7 @@ public class GetNextHexLine implements IGetNextChunk {
                     cursor++;
                 } else {
                     memoryState = State.DONE;
+                    return null;
                 }
                 break;
             }//busy
