@@ -139,11 +139,11 @@ public abstract class ACommandBaseExtendedWithDataPayload extends ACommandBase {
                             LOGGER.log(Level.FINER, sb.toString());
                         }
                         LOGGER.log(Level.FINE, "WRITE_DONE");
-                        this.modelBootloader.setConsoleText(new String(model.dataRead));
                         break;
                     }
                     case READ: {
                         lengthReceived = this.bootloaderInputStream.read(model.dataRead);
+                        this.modelBootloader.setConsoleText(new String(model.dataRead));
                         state = State.VALIDATE;
                         LOGGER.log(Level.FINE, "READ");
 
@@ -193,6 +193,7 @@ public abstract class ACommandBaseExtendedWithDataPayload extends ACommandBase {
 
             } catch (ValidationException ex) {
                 --retryCount;
+                state = State.WRITE;
                 if (retryCount == 0) {
                     LOGGER.log(Level.SEVERE, "Transaction Failed." + ex.whatException, ex);
                     throw new TransactionFailureException("Transaction Failed." + ex.whatException);

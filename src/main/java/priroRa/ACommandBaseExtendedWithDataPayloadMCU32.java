@@ -93,11 +93,11 @@ public abstract class ACommandBaseExtendedWithDataPayloadMCU32 extends ACommandB
                             LOGGER.log(Level.FINER, String.format("%02X", byt));
                         }
                         LOGGER.log(Level.FINE, "WRITE_DONE");
-                        this.modelBootloader.setConsoleText(new String(model.dataRead));
                         break;
 
                     case READ:
                         lengthReceived = this.bootloaderInputStream.read(model.dataRead);
+                        this.modelBootloader.setConsoleText(new String(model.dataRead));
                         state = State.VALIDATE;
                         LOGGER.log(Level.FINE, "READ");
                         for (byte byt : model.dataRead) {

@@ -84,11 +84,11 @@ public abstract class ACommandBaseI2CExtendedWithDataPayload extends ACommandBas
                         LOGGER.log(Level.FINER, String.format("%02X", b));
                     }
                     LOGGER.log(Level.FINE, "WRITE_DONE");
-                    modelBootloader.setConsoleText(new String(model.dataRead));
                     break;
 
                 case READ:
                     lengthReceived = i2cInterface.ReadI2cData(model.dataRead, timeOut);
+                    modelBootloader.setConsoleText(new String(model.dataRead));
                     state = State.VALIDATE;
 
                     LOGGER.log(Level.FINE, "READ");
@@ -135,6 +135,7 @@ public abstract class ACommandBaseI2CExtendedWithDataPayload extends ACommandBas
                 }
             } catch (ValidationException ex) {
                 retryCount--;
+                state = State.WRITE;
                 if(retryCount ==0)
                 {
                     LOGGER.log(Level.SEVERE, "Transaction Failed." + ex.whatException, ex);

@@ -4,6 +4,7 @@ import exceptionclasses.ValidationException;
 
 import dalveRo.CommandModelPIC32;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.logging.Level;
@@ -12,6 +13,7 @@ import java.util.logging.Logger;
 import packetprocessor.PacketProcessorDataPayloadMCU32;
 
 import valroVex.MCU32MemoryModel;
+import valroVex.MemoryModel;
 
 public class CommandChecksumMCU32 extends ACommandBaseExtendedNoDataPayloadMCU32 {
     
@@ -40,6 +42,41 @@ public class CommandChecksumMCU32 extends ACommandBaseExtendedNoDataPayloadMCU32
         model.readLengthExpected = 9 ;
         model.allocateReadWriteBufferMemory();
 
+    }
+
+    /**
+     * The image to checksum: the device is asked for the checksum of the same
+     * region, from the bootloader offset to the end of program memory.
+     *
+     * @param deviceMemoryModel
+     */
+    @Override
+    public void setMemoryModel(MemoryModel deviceMemoryModel) {
+        super.setMemoryModel(deviceMemoryModel);
+        model.dataPayload = checksumRange(deviceMemoryModel);
+        model.writeLength = model.dataPayload.length + 6;
+        model.allocateReadWriteBufferMemory();
+    }
+
+    /**
+     * The address and the number of bytes, each low byte first, with a DLE
+     * before each byte that equals SOF, COMMAND, EOT or DLE.
+     *
+     * @param deviceMemoryModel
+     * @return the payload
+     */
+    static byte[] checksumRange(MemoryModel deviceMemoryModel) {
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        for (int field : new int[]{deviceMemoryModel.byteAlignedBootloaderOffset,
+                deviceMemoryModel.byteAlignedProgramMemorySize - deviceMemoryModel.byteAlignedBootloaderOffset}) {
+            for (int i = 0; i < 4; i++, field >>= 8) {
+                if ((byte) field == 0x01 || (byte) field == 0x03 || (byte) field == 0x04 || (byte) field == 0x10) {
+                    payload.write(0x10);
+                }
+                payload.write(field);
+            }
+        }
+        return payload.toByteArray();
     }
 
     @Override

@@ -12,6 +12,7 @@ import java.util.logging.Logger;
 import packetprocessor.PacketProcessorDataPayloadMCU32;
 
 import valroVex.MCU32MemoryModel;
+import valroVex.MemoryModel;
 
 public class CommandChecksumUSBMCU32 extends ACommandBaseExtendedNoDataPayloadMCU32 {
     
@@ -40,6 +41,18 @@ public class CommandChecksumUSBMCU32 extends ACommandBaseExtendedNoDataPayloadMC
         model.readLengthExpected = 64 ;
         model.allocateReadWriteBufferMemory();
 
+    }
+
+    /**
+     * The image to checksum: the device is asked for the checksum of the same
+     * region, from the bootloader offset to the end of program memory.
+     *
+     * @param deviceMemoryModel
+     */
+    @Override
+    public void setMemoryModel(MemoryModel deviceMemoryModel) {
+        super.setMemoryModel(deviceMemoryModel);
+        model.dataPayload = CommandChecksumMCU32.checksumRange(deviceMemoryModel);
     }
 
     @Override

@@ -9,6 +9,8 @@ import static priroRa.TestLink.memory;
 import dalveRo.BootloaderModel;
 import dalveRo.DeviceArchitecture;
 
+import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -73,6 +75,13 @@ public class I2CCommandsTest {
 
         assertEquals(0, command.execute());
         assertArrayEquals(hex("05 08 00 55 AA 00 F0 00 00 FF FF FF FF FF FF FF 01"), link.written.toByteArray());
+
+        // a short reply: the block is sent again and the next reply taken
+        link = new TestLink(new SequenceInputStream(new ByteArrayInputStream(new byte[5]), new ByteArrayInputStream(new byte[10])));
+        command = new CommandWriteDeviceEE(link, memory);
+        command.setBootloaderModel(bootloader);
+        assertEquals(0, command.execute());
+        assertEquals(2 * 17, link.written.size());
     }
 
     @Test

@@ -17,6 +17,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import protocol.nextchunkgetter.GetNextHexLine;
+
 import valroVex.MCU32MemoryModel;
 import valroVex.MemoryModel;
 
@@ -93,6 +95,13 @@ public class MCU32CommandsTest {
         byte[] transfers = usbOut.toByteArray();
         assertEquals(2 * 64, transfers.length);
         assertArrayEquals(hex("01 03 00 00 00 01 FF 21 E3 04"), Arrays.copyOfRange(transfers, 64, 74));
+
+        // a second pass over the same lines
+        GetNextHexLine lines = new GetNextHexLine();
+        lines.setMemoryModel(hex);
+        while (lines.getData() != null) {
+        }
+        assertArrayEquals(hex.hexFile.get(0), lines.getData().data);
     }
 
     @Test
@@ -104,7 +113,8 @@ public class MCU32CommandsTest {
         command.setMemoryModel(image());
 
         assertEquals(0, command.execute());
-        assertArrayEquals(hex("01 08 02 02 03 03 03 03 04 05 65 B8 04 00"), out.toByteArray());
+        // address 0x20 and 4 bytes, the EOT-like byte escaped
+        assertArrayEquals(hex("01 08 20 00 00 00 10 04 00 00 00 66 98 04 00"), out.toByteArray());
     }
 
     @Test
@@ -116,7 +126,7 @@ public class MCU32CommandsTest {
         command.setMemoryModel(image());
 
         assertEquals(0, command.execute());
-        assertArrayEquals(usb("01 08 02 02 03 03 03 03 04 05 65 B8 04"), out.toByteArray());
+        assertArrayEquals(usb("01 08 20 00 00 00 10 04 00 00 00 66 98 04"), out.toByteArray());
     }
 
     @Test

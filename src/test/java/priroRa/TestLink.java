@@ -6,6 +6,8 @@ import dalveRo.DeviceArchitecture;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,10 +20,14 @@ import valroVex.MemoryModel;
 public final class TestLink implements I2CSoftwareLibraryCommunicationsInterface {
 
     public final ByteArrayOutputStream written = new ByteArrayOutputStream();
-    private final ByteArrayInputStream replies;
+    private final InputStream replies;
 
     public TestLink(byte[] replies) {
-        this.replies = new ByteArrayInputStream(replies);
+        this(new ByteArrayInputStream(replies));
+    }
+
+    public TestLink(InputStream replies) {
+        this.replies = replies;
     }
 
     @Override
@@ -30,7 +36,7 @@ public final class TestLink implements I2CSoftwareLibraryCommunicationsInterface
     }
 
     @Override
-    public int ReadI2cData(byte[] data, int timeOut) {
+    public int ReadI2cData(byte[] data, int timeOut) throws IOException {
         return replies.read(data, 0, data.length);
     }
 

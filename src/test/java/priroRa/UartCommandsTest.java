@@ -17,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,6 +155,12 @@ public class UartCommandsTest {
 
         assertEquals(0, command.execute());
         assertArrayEquals(hex("55 05 08 00 55 AA 00 00 31 00 FF 5A FF FF FF FF FF FF"), out.toByteArray());
+
+        // a short reply: the block is sent again and the next reply taken
+        command = new CommandWriteDeviceEEUART(new SequenceInputStream(replies(5), replies(11)), out, memory);
+        command.setBootloaderModel(bootloader);
+        assertEquals(0, command.execute());
+        assertEquals(3 * 18, out.size());
     }
 
     @Test

@@ -36,10 +36,9 @@ public class GetNextHexLine implements IGetNextChunk {
                 break;
             }//busy
             case DONE:
-                line = null;
                 cursor = 0;
                 memoryState = State.BUSY;
-                break;          
+                return getData();
         }//switch                        
         return line;
     }
