@@ -162,7 +162,6 @@ public abstract class ACommandBaseExtendedWithDataPayload extends ACommandBase {
                         processReadData.unpackPacket(lengthReceived, model, this.timeOut);
                         this.validateLevel2();
 
-                        model.dataRead = model.dataRead;
                         state = State.ITERATE;
                         LOGGER.log(Level.FINE, "VALIDATE_SUCCESS");
                         break;

@@ -102,7 +102,6 @@ public abstract class ACommandBaseI2CExtendedWithDataPayload extends ACommandBas
                     processReadData.unpackPacket(lengthReceived, model, timeOut);
 
                     validateLevel2();
-                    model.dataRead = model.dataRead;
 
                     state = State.ITERATE;
                     LOGGER.log(Level.FINE, "VALIDATE_SUCCESS");
