@@ -52,7 +52,7 @@ public class CommandReadVersionProtocolUART extends ACommandBaseExtendedNoDataPa
     public int validateLevel2() throws ValidationException
     {
         // the response must start with 0x55 and carry non-zero bytes at offsets 20 and 21
-        if (model.dataRead[0] != 85 || model.dataRead[20] == 0 || model.dataRead[21] == 0)
+        if (model.dataRead[0] != 0x55 || model.dataRead[20] == 0 || model.dataRead[21] == 0)
         {
             LOGGER.log(Level.SEVERE, "Bootloader Version format not correct");
             throw new ValidationException("Bootloader Version format not correct");
