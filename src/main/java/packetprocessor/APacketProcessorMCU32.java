@@ -18,10 +18,10 @@ public abstract class APacketProcessorMCU32 implements IPacketProcessor{
     protected byte[] addressProcess;
     protected byte[] dataPayload;    
     
-    public final byte SOF = (byte)0x01;
-    public final byte EOT = (byte)0x04;
-    public final byte COMMAND = (byte)0x03;
-    public final byte DLE = (byte)0x10;
+    public static final byte SOF = (byte)0x01;
+    public static final byte EOT = (byte)0x04;
+    public static final byte COMMAND = (byte)0x03;
+    public static final byte DLE = (byte)0x10;
     
     protected abstract void pack(byte[] data);
 

@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import packetprocessor.APacketProcessorMCU32;
 import packetprocessor.PacketProcessorDataPayloadMCU32;
 
 import valroVex.MCU32MemoryModel;
@@ -70,8 +71,9 @@ public class CommandChecksumMCU32 extends ACommandBaseExtendedNoDataPayloadMCU32
         for (int field : new int[]{deviceMemoryModel.byteAlignedBootloaderOffset,
                 deviceMemoryModel.byteAlignedProgramMemorySize - deviceMemoryModel.byteAlignedBootloaderOffset}) {
             for (int i = 0; i < 4; i++, field >>= 8) {
-                if ((byte) field == 0x01 || (byte) field == 0x03 || (byte) field == 0x04 || (byte) field == 0x10) {
-                    payload.write(0x10);
+                if ((byte) field == APacketProcessorMCU32.SOF || (byte) field == APacketProcessorMCU32.COMMAND
+                        || (byte) field == APacketProcessorMCU32.EOT || (byte) field == APacketProcessorMCU32.DLE) {
+                    payload.write(APacketProcessorMCU32.DLE);
                 }
                 payload.write(field);
             }
