@@ -26,8 +26,8 @@ public class GetNextHexLine implements IGetNextChunk {
                 line.noData = false;
                 byte[] data = deviceMemoryModel.hexFile.get(cursor);                
                 if (data != null) {
-                    line.data = deviceMemoryModel.hexFile.get(cursor);
-                    line.length = deviceMemoryModel.hexFile.get(cursor).length;
+                    line.data = data;
+                    line.length = data.length;
                     cursor++;
                 } else {
                     memoryState = State.DONE;
