@@ -109,7 +109,7 @@ public abstract class APacketProcessorMCU32 implements IPacketProcessor{
     }
     
     // little-endian, lowest 4 bytes
-    public byte[] longTobyteArray(long data){
+    public static byte[] longTobyteArray(long data){
         
         byte[] dataConverted = new byte[4];
         

@@ -70,12 +70,12 @@ public class CommandChecksumMCU32 extends ACommandBaseExtendedNoDataPayloadMCU32
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         for (int field : new int[]{deviceMemoryModel.byteAlignedBootloaderOffset,
                 deviceMemoryModel.byteAlignedProgramMemorySize - deviceMemoryModel.byteAlignedBootloaderOffset}) {
-            for (int i = 0; i < 4; i++, field >>= 8) {
-                if ((byte) field == APacketProcessorMCU32.SOF || (byte) field == APacketProcessorMCU32.COMMAND
-                        || (byte) field == APacketProcessorMCU32.EOT || (byte) field == APacketProcessorMCU32.DLE) {
+            for (byte b : APacketProcessorMCU32.longTobyteArray(field)) {
+                if (b == APacketProcessorMCU32.SOF || b == APacketProcessorMCU32.COMMAND
+                        || b == APacketProcessorMCU32.EOT || b == APacketProcessorMCU32.DLE) {
                     payload.write(APacketProcessorMCU32.DLE);
                 }
-                payload.write(field);
+                payload.write(b);
             }
         }
         return payload.toByteArray();
